@@ -83,8 +83,8 @@ public class PostForm implements CommandListener {
 	    post.setMidlet(midlet);
 
 	    // invalidate string references
-	    bodyText.setString(null);
-	    subjectText.setString(null);
+	    bodyText.setString("");
+	    subjectText.setString("");
 	    
 	    post.post();
 	}
