@@ -48,7 +48,6 @@ public class MobileLJ extends MIDlet implements CommandListener {
 
 	// make sure we got good values
 	if (postUrl == null || requestPath == null || host == null) {
-	    this.die("No Post URL", "Your Java Application Descriptor seems invalid.  Try installing this app again.");
 	    postAllowed = false;
 	}
 
@@ -69,6 +68,8 @@ public class MobileLJ extends MIDlet implements CommandListener {
 	    mainMenuList.addCommand(selectCommand);
 	mainMenuList.addCommand(exitCommand);
 	Display.getDisplay(this).setCurrent(mainMenuList);
+	if (!postAllowed)
+	    this.die("No Post URL", "Your Java Application Descriptor seems invalid.  Try installing this app again.");
     }
 
     /** 
@@ -93,7 +94,7 @@ public class MobileLJ extends MIDlet implements CommandListener {
     {
 	Alert errorsplashScreen = new Alert(title, details, null, AlertType.ERROR);
 	errorsplashScreen.setTimeout(Alert.FOREVER);
-	Display.getDisplay(this).setCurrent(errorsplashScreen, mainMenuList);
+	Display.getDisplay(this).setCurrent(errorsplashScreen);
     }
 
     /**

@@ -1,3 +1,6 @@
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -86,5 +89,18 @@ public class MobileLJTest {
 	while (!(MIDletBridge.getCurrentMIDlet() instanceof Launcher) && System.currentTimeMillis() < end)
 	    Thread.sleep(20);
 	assertTrue(MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+    }
+
+    @Test
+    public void descriptorWithoutPostUrlShowsNoPostUrl() throws Exception
+    {
+	String jad = new String(Files.readAllBytes(Paths.get(JAD)), "UTF-8");
+	Files.write(Paths.get("target/NoPostUrl.jad"), jad.replaceAll("postUrl:.*\\n", "").getBytes("UTF-8"));
+	Phone.start("target/NoPostUrl.jad");
+
+	Alert alert = (Alert) Phone.screen("No Post URL");
+	assertEquals("Your Java Application Descriptor seems invalid.  Try installing this app again.", alert.getString());
+	Phone.press("OK");
+	assertArrayEquals(new String[] {"Exit"}, Phone.commands(Phone.screen("Main Menu")));
     }
 }

@@ -1,7 +1,10 @@
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
@@ -23,7 +26,7 @@ public class Phone {
     private static final long WAIT_MILLIS = 10000;
 
     /**
-     * Opens the descriptor and waits until its MIDlet shows a screen.
+     * Opens the descriptor and waits until the screens that its MIDlet asked for are shown.
      */
 
     public static MIDlet start(String jad) throws Exception
@@ -31,11 +34,15 @@ public class Phone {
 	MIDlet before = MIDletBridge.getCurrentMIDlet();
 	Headless.main(new String[] {jad});
 	long end = System.currentTimeMillis() + WAIT_MILLIS;
-	while (MIDletBridge.getCurrentMIDlet() == before || screen() == null) {
+	while (MIDletBridge.getCurrentMIDlet() == before) {
 	    if (System.currentTimeMillis() > end)
 		fail("MIDlet did not start from " + jad);
 	    Thread.sleep(20);
 	}
+	// wait until the screens that startApp asked for are shown
+	CountDownLatch shown = new CountDownLatch(1);
+	Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(shown::countDown);
+	shown.await(WAIT_MILLIS, TimeUnit.MILLISECONDS);
 	return MIDletBridge.getCurrentMIDlet();
     }
 
