@@ -122,7 +122,8 @@ public class NetworkPost implements Runnable {
 	timer.cancel();
  	Alert resultScreen = new Alert("Results", response.toString(), null, AlertType.INFO);
 	resultScreen.setTimeout(Alert.FOREVER);
-	Display.getDisplay(midlet).setCurrent(resultScreen, backForm);
+	Display.getDisplay(midlet).setCurrent(backForm);
+	Display.getDisplay(midlet).setCurrent(resultScreen);
     }
 
     /**
