@@ -59,7 +59,7 @@ public class JournalServer implements HttpHandler {
 	Map<String, String> form = new HashMap<>();
 	for (String field : body.split("&")) {
 	    String[] pair = field.split("=", 2);
-	    form.put(pair[0], URLDecoder.decode(pair.length > 1 ? pair[1] : "", "ISO-8859-1"));
+	    form.put(pair[0], URLDecoder.decode(pair[1], "ISO-8859-1"));
 	}
 	return form;
     }
@@ -89,10 +89,8 @@ public class JournalServer implements HttpHandler {
 		Integer.parseInt(form.get("hour")), Integer.parseInt(form.get("min"))));
 	    entry.put("subject", form.get("subject"));
 	    entry.put("event", form.get("event"));
-	    synchronized (entries) {
-		entries.add(entry);
-		message = "Entry " + entries.size() + " posted for " + user + ": " + entry.get("subject");
-	    }
+	    entries.add(entry);
+	    message = "Entry " + entries.size() + " posted for " + user + ": " + entry.get("subject");
 	    System.out.println(message + " (" + entry.get("date") + ")\n" + entry.get("event"));
 	}
 

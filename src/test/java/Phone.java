@@ -1,16 +1,14 @@
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
-import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
-import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -29,33 +27,30 @@ public class Phone {
      * Opens the descriptor and waits until the screens that its MIDlet asked for are shown.
      */
 
-    public static MIDlet start(String jad) throws Exception
+    public static void start(String jad) throws Exception
     {
-	MIDlet before = MIDletBridge.getCurrentMIDlet();
 	Headless.main(new String[] {jad});
-	long end = System.currentTimeMillis() + WAIT_MILLIS;
-	while (MIDletBridge.getCurrentMIDlet() == before) {
-	    if (System.currentTimeMillis() > end)
-		fail("MIDlet did not start from " + jad);
-	    Thread.sleep(20);
-	}
-	// wait until the screens that startApp asked for are shown
 	CountDownLatch shown = new CountDownLatch(1);
-	Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(shown::countDown);
+	display().getDisplay().callSerially(shown::countDown);
 	shown.await(WAIT_MILLIS, TimeUnit.MILLISECONDS);
-	return MIDletBridge.getCurrentMIDlet();
     }
 
     /**
-     * The screen of the current MIDlet, or null.
+     * The display of the current MIDlet.
+     */
+
+    private static DisplayAccess display()
+    {
+	return MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
+    }
+
+    /**
+     * The current screen.
      */
 
     public static Displayable screen()
     {
-	MIDletAccess access = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
-	if (access == null || access.getDisplayAccess() == null)
-	    return null;
-	return access.getDisplayAccess().getCurrent();
+	return display().getCurrent();
     }
 
     /**
@@ -97,8 +92,7 @@ public class Phone {
 	for (int i = 0; i < commands.size(); i++) {
 	    Command c = (Command) commands.elementAt(i);
 	    if (c.getLabel().equals(label)) {
-		DisplayAccess display = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
-		display.commandAction(c, shown);
+		display().commandAction(c, shown);
 		return;
 	    }
 	}
@@ -135,7 +129,7 @@ public class Phone {
     public static void select(String item) throws Exception
     {
 	List menu = (List) screen("Main Menu");
-	menu.setSelectedIndex(java.util.Arrays.asList(items(menu)).indexOf(item), true);
+	menu.setSelectedIndex(Arrays.asList(items(menu)).indexOf(item), true);
 	press("Select");
     }
 }
