@@ -2,7 +2,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
@@ -83,11 +82,7 @@ public class MobileLJTest {
     @Test
     public void exitDestroysMobileLJ() throws Exception
     {
-	Phone.screen("Main Menu");
 	Phone.press("Exit");
-	long end = System.currentTimeMillis() + 5000;
-	while (!(MIDletBridge.getCurrentMIDlet() instanceof Launcher) && System.currentTimeMillis() < end)
-	    Thread.sleep(20);
 	assertTrue(MIDletBridge.getCurrentMIDlet() instanceof Launcher);
     }
 
