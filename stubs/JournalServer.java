@@ -51,7 +51,7 @@ public class JournalServer implements HttpHandler {
     }
 
     /**
-     * Decodes the form as NetworkPost encodes it: '+' is a space, each %xx one character.
+     * Decodes the form as NetworkPost encodes it: '+' is a space, the %xx bytes are UTF-8.
      */
 
     static Map<String, String> decode(String body) throws IOException
@@ -59,7 +59,7 @@ public class JournalServer implements HttpHandler {
 	Map<String, String> form = new HashMap<>();
 	for (String field : body.split("&")) {
 	    String[] pair = field.split("=", 2);
-	    form.put(pair[0], URLDecoder.decode(pair[1], "ISO-8859-1"));
+	    form.put(pair[0], URLDecoder.decode(pair[1], "UTF-8"));
 	}
 	return form;
     }
@@ -94,6 +94,7 @@ public class JournalServer implements HttpHandler {
 	    System.out.println(message + " (" + entry.get("date") + ")\n" + entry.get("event"));
 	}
 
+	// NetworkPost reads each byte of the reply as one character
 	byte[] reply = (message + END_TOKEN).getBytes("ISO-8859-1");
 	exchange.sendResponseHeaders(status, reply.length);
 	exchange.getResponseBody().write(reply);

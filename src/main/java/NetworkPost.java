@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
@@ -42,16 +43,22 @@ public class NetworkPost implements Runnable {
     Timer timer = new Timer();
 
     /** 
-     * Encode a non-alphanumeric string into a valid URL string
+     * Encode a non-alphanumeric string into a valid URL string, one %xx for each byte of its UTF-8 form
      */
 
     private String encode(String raw)
     {
 	StringBuffer encodedUrl = new StringBuffer();
-	int i, len = raw.length();
+	byte[] bytes;
+	try {
+	    bytes = raw.getBytes("UTF-8");
+	} catch (UnsupportedEncodingException e) {
+	    bytes = raw.getBytes();
+	}
+	int i, len = bytes.length;
 	
 	for (i = 0; i < len; i++) {
-	    char c = raw.charAt(i);
+	    char c = (char)(bytes[i] & 0xFF);
 	    if (((c >= 'a') && (c <= 'z')) || 
 		((c >= 'A') && (c <= 'Z')) || 
 		((c >= '0') && (c <= '9'))) {
@@ -179,7 +186,7 @@ public class NetworkPost implements Runnable {
 	  while (((new java.util.Date()).getTime()) < endTimePlusTwoSeconds) {
 	    while ((dis.available() > 0)) {
 	      multipleOfTen++;
-	      response.append((char)dis.readByte());
+	      response.append((char)dis.readUnsignedByte());
 	      spinner.setValue(multipleOfTen % 10);
 	    }
 	    if (this.validResponse())

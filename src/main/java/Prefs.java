@@ -29,9 +29,9 @@ public class Prefs {
 	    prefStore = RecordStore.openRecordStore(RECORDSTORE_NAME, false);
 	    try {
 		byte [] uidRecord = prefStore.getRecord(UID_ID);
-		this.uid = new String(uidRecord);		
+		this.uid = new String(uidRecord, "UTF-8");		
 		byte [] pwdRecord = prefStore.getRecord(PWD_ID);
-		this.pwd = new String(pwdRecord);
+		this.pwd = new String(pwdRecord, "UTF-8");
 	    } catch (Exception innerE) { 
 		// reinitialize on failure
 		this.initialize();		
@@ -52,8 +52,8 @@ public class Prefs {
 		// nothing has been stored yet
 	    }
 	    RecordStore prefStore = RecordStore.openRecordStore(RECORDSTORE_NAME, true);
-	    prefStore.addRecord(this.uid.getBytes(), 0, this.uid.length());
-	    prefStore.addRecord(this.pwd.getBytes(), 0, this.pwd.length());
+	    prefStore.addRecord(this.uid.getBytes("UTF-8"), 0, this.uid.getBytes("UTF-8").length);
+	    prefStore.addRecord(this.pwd.getBytes("UTF-8"), 0, this.pwd.getBytes("UTF-8").length);
 	    prefStore.closeRecordStore();
 	} catch (Exception e) {
 	    System.err.println(e.toString());

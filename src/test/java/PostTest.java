@@ -51,7 +51,7 @@ public class PostTest {
     @Test
     public void postReachesTheServerAndShowsItsAnswer() throws Exception
     {
-	journal = new JournalServer(8088, new String[] {"alice:s3cret"});
+	journal = new JournalServer(8088, new String[] {"alice:s3cret", "zoe:Žluť kůň"});
 	MobileLJTest.login("alice", "s3cret", "Save");
 	assertEquals("Entry 1 posted for alice: Hi there", post("Hi there", "First & last"));
 
@@ -63,6 +63,11 @@ public class PostTest {
 
 	Phone.press("OK");
 	Phone.screen("Main Menu");
+
+	// letters beyond ASCII, in the password, the subject and the entry, arrive as typed
+	MobileLJTest.login("zoe", "Žluť kůň", "Save");
+	assertEquals("Entry 2 posted for zoe: Café", post("Café", "Ελλάδα € 5%"));
+	assertEquals("Ελλάδα € 5%", journal.entries.get(1).get("event"));
     }
 
     @Test
