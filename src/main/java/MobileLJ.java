@@ -92,9 +92,9 @@ public class MobileLJ extends MIDlet implements CommandListener {
      */
     private void die(String title, String details) 
     {
-	Alert errorsplashScreen = new Alert(title, details, null, AlertType.ERROR);
-	errorsplashScreen.setTimeout(Alert.FOREVER);
-	Display.getDisplay(this).setCurrent(errorsplashScreen);
+	Alert errorSplashScreen = new Alert(title, details, null, AlertType.ERROR);
+	errorSplashScreen.setTimeout(Alert.FOREVER);
+	Display.getDisplay(this).setCurrent(errorSplashScreen);
     }
 
     /**
