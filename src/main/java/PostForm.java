@@ -23,7 +23,7 @@ public class PostForm implements CommandListener {
     private String host;
     private Form postForm;
     private Command cancelCommand = new Command("Cancel", Command.CANCEL, 1);
-    private Command saveCommand = new Command("Post", Command.OK, 1);
+    private Command postCommand = new Command("Post", Command.OK, 1);
     private DateField dateField;
     private TextField subjectText;
     private TextField bodyText;
@@ -49,7 +49,7 @@ public class PostForm implements CommandListener {
 	postForm.append(subjectText);
 	postForm.append(bodyText);
 	postForm.addCommand(cancelCommand);
-	postForm.addCommand(saveCommand);
+	postForm.addCommand(postCommand);
 	postForm.setCommandListener(this);
     }
 
@@ -71,7 +71,7 @@ public class PostForm implements CommandListener {
 	if (c == cancelCommand) {
 	    // drop everything we've typed and go back to the main menu
 	    Display.getDisplay(midlet).setCurrent(backForm);
-	} else if (c == saveCommand) {
+	} else if (c == postCommand) {
 	    NetworkPost post = new NetworkPost();
 	    post.setBody(bodyText.getString());
 	    post.setSubject(subjectText.getString());
