@@ -6,10 +6,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -178,16 +175,16 @@ public class NetworkPost implements Runnable {
     private void getServerResponse(StreamConnection connection)
     {
 	long endTimePlusTwoSeconds = (new java.util.Date()).getTime() + 2000;
-	int multipleOfTen = 0;
+	int bytesRead = 0;
 	response = new StringBuffer();
 	try {
 	  DataInputStream dis = new DataInputStream(connection.openInputStream());
 	  
 	  while (((new java.util.Date()).getTime()) < endTimePlusTwoSeconds) {
 	    while ((dis.available() > 0)) {
-	      multipleOfTen++;
+	      bytesRead++;
 	      response.append((char)dis.readUnsignedByte());
-	      spinner.setValue(multipleOfTen % 10);
+	      spinner.setValue(bytesRead % 10);
 	    }
 	    if (this.validResponse())
 	      break;
